@@ -1,0 +1,10 @@
+package com.drademex.app
+
+import org.json.JSONObject
+
+/**
+ * Passes initialToken unchanged as the token for a GET of /auth/check.
+ */
+private fun checkAuthToken(initialToken: String): JSONObject {
+    return apiRequest("GET", "/auth/check", initialToken)
+}
