@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import org.json.JSONObject
 
 @Composable
-private fun ColumnScope.CartItemContent(
+fun ColumnScope.CartItemContent(
     product: JSONObject,
     qty: Int,
     blue: Color,

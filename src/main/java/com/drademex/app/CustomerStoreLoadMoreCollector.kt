@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONObject
 
-private class CustomerStoreLoadMoreCollector<T>(
+class CustomerStoreLoadMoreCollector<T>(
     private val filtered: List<JSONObject>,
     private val queryState: MutableState<String>,
     private val hasMoreProductsState: MutableState<Boolean>,

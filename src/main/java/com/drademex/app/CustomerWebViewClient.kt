@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Runs in one of two modes: with checkoutItems it adds the items to the cart and drives checkout;
  * with null it exchanges the site session for an admin token.
  */
-private class CustomerWebViewClient(
+class CustomerWebViewClient(
     private val checkoutItems: List<Pair<Int, Int>>?,
     private val onRequireNativeOtp: () -> Unit,
     private val onAdminDashboard: () -> Boolean,

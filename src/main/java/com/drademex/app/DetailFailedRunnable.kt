@@ -2,7 +2,7 @@ package com.drademex.app
 
 import androidx.compose.runtime.MutableState
 
-private class DetailFailedRunnable(
+class DetailFailedRunnable(
   private val e: Exception,
   private val error: MutableState<String?>,
   private val detailLoading: MutableState<Boolean>,

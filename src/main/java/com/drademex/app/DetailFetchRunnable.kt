@@ -8,7 +8,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-private class DetailFetchRunnable(
+class DetailFetchRunnable(
   private val order: JSONObject,
   private val authToken: String,
   private val details: MutableState<JSONObject?>,

@@ -3,7 +3,7 @@ package com.drademex.app
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private class DetailLoadedRunnable(
+class DetailLoadedRunnable(
   private val obj: JSONObject,
   private val details: MutableState<JSONObject?>,
   private val detailLoading: MutableState<Boolean>,

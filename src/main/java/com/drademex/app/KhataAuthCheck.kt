@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Passes initialToken unchanged as the token for a GET of /auth/check.
  */
-private fun checkAuthToken(initialToken: String): JSONObject {
+fun checkAuthToken(initialToken: String): JSONObject {
     return apiRequest("GET", "/auth/check", initialToken)
 }

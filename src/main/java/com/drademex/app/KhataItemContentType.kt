@@ -3,7 +3,7 @@ package com.drademex.app
 /**
  * Adapts an item-based content type lookup to a list index.
  */
-private class KhataItemContentType(
+class KhataItemContentType(
   private val contentType: (Any?) -> Any?,
   private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -23,7 +23,7 @@ import kotlin.text.take
 import kotlin.text.isNotBlank
 
 @Composable
-private fun ColumnScope.invoke(
+fun ColumnScope.invoke(
     apiDatesById: Map<Int, String>,
     row: TransactionRow,
     balanceAfterById: HashMap<Int, Double>,

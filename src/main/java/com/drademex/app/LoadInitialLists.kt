@@ -6,7 +6,7 @@ import kotlinx.coroutines.awaitAll
 import org.json.JSONObject
 
 // Loads every initial request path concurrently and waits for all results.
-private suspend fun CoroutineScope.loadInitialLists(initialRequests: List<String>, base: String): List<List<JSONObject>> {
+suspend fun CoroutineScope.loadInitialLists(initialRequests: List<String>, base: String): List<List<JSONObject>> {
     // awaitAll keeps results in request order and fails as a whole if any fetch throws.
     val results = initialRequests.map { path ->
         async {

@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -186,7 +187,7 @@ internal class `MainActivityKt$OrdersScreen$1$5$1$2$2`(
                     // either of them changes.
                     val openTracking = remember(context, order) { `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$1$1`(context, order) }
                     @Suppress("UNCHECKED_CAST")
-                    Surface(modifier = Modifier.clickable(onClick = openTracking), shape = RoundedCornerShape(7.dp), color = Color(4294937088L), content = `ComposableSingletons$MainActivityKt`.INSTANCE.`getLambda$1681976491$app`() as @Composable () -> Unit)
+                    Surface(modifier = Modifier.clickable(onClick = openTracking), shape = RoundedCornerShape(7.dp), color = Color(4294937088L), content = `ComposableSingletons$MainActivityKt`.`lambda$1681976491` as @Composable () -> Unit)
                 }
                 // The toggle appears when any shipment or tracking field listed here is non-blank.
                 // shipmentLocation and shipmentUpdated alone do not show it.
@@ -237,6 +238,6 @@ internal class `MainActivityKt$OrdersScreen$1$5$1$2$2`(
         composer: Composer,
         changed: Int,
     ) {
-        (content as (ColumnScope, Composer, Int) -> Unit).invoke(cardScope, composer, changed)
+        (content as ComposableLambda).invoke(cardScope, composer, changed)
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,6 +46,6 @@ class MainActivityKtCustomerStoreScreenLambda376Lambda354Lambda353Lambda352Inlin
     // A compiled composable lambda takes the composer and its change flags as trailing arguments
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope:LazyGridItemScope,index:Int,composer:Composer,changed:Int){
-        (content as Function4<LazyGridItemScope,Int,Composer,Int,Unit>)(scope,index,composer,changed)
+        (content as ComposableLambda)(scope,index,composer,changed)
     }
 }

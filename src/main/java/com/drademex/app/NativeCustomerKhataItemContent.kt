@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import org.json.JSONObject
 
-private class NativeCustomerKhataItemContent(
+class NativeCustomerKhataItemContent(
   private val items: List<Any?>,
   private val green: Color,
   private val red: Color,

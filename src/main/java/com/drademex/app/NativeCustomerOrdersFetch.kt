@@ -6,7 +6,7 @@ import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 
-private fun fetchNativeCustomerOrders(authToken: String, sessionTicket: String): List<JSONObject> {
+fun fetchNativeCustomerOrders(authToken: String, sessionTicket: String): List<JSONObject> {
   // Route cookies through the customer session while the request runs.
   val previous = CookieHandler.getDefault()
   CookieHandler.setDefault(NativeCustomerSession.cookieManager)

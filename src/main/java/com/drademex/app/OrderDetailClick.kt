@@ -3,7 +3,7 @@ package com.drademex.app
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private class OrderDetailClick(
+class OrderDetailClick(
   private val order: JSONObject,
   private val selected: MutableState<JSONObject?>,
   private val detailLoading: MutableState<Boolean>,

@@ -1,0 +1,59 @@
+package com.drademex.app
+
+import androidx.compose.ui.semantics.SemanticsNode
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.ShopServer
+
+/** MainActivity started under Robolectric against the stand-in shop server in stubs/. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ShopTest {
+    lateinit var activity: MainActivity
+    lateinit var ui: ComposeTree
+
+    @Before
+    fun startApp() {
+        ShopServer.start()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ui = ComposeTree(activity)
+    }
+
+    /**
+     * Lets the app's requests finish before the test ends: Robolectric drops what is left on the main looper, and
+     * Compose's dispatcher stops for good when a post of its own is dropped.
+     */
+    @After
+    fun settleDown() {
+        do {
+            ui.settle()
+            Thread.sleep(50)
+        } while (System.currentTimeMillis() - ShopServer.lastRequestAt < 300)
+        ui.settle()
+    }
+
+    /** Runs frames until check holds: the app's network work runs on other threads. */
+    fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) error("timed out waiting for $what; texts: ${ui.allTexts()}")
+            ui.settle()
+            Thread.sleep(10)
+        }
+    }
+
+    fun find(text: String): SemanticsNode {
+        waitFor(text) { ui.exists(text) }
+        return ui.findByText(text)
+    }
+
+    fun click(text: String) = ui.click(find(text))
+
+    /** Types into the text field that shows label or already holds it. */
+    fun type(label: String, text: String) {
+        waitFor(label) { ui.exists(label) || ui.nodes().any { ui.editableText(it) == label } }
+        ui.setText(ui.nodes().first { ui.editableText(it) == label || ui.textOf(it).contains(label) && ui.editableText(it) != null }, text)
+    }
+}
