@@ -77,4 +77,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
   --extra-packages "$extra" \
   -J "$GEN" \
   -F "$OUT/resources.ap_"
+# The key of the stand-in shop server in stubs/, also the tests' trust store (pom.xml: surefire's argLine).
+[ -f "$TARGET/shop.p12" ] || keytool -genkeypair -alias shop -keyalg RSA -validity 3650 -dname CN=shop.example \
+  -ext SAN=dns:shop.example,dns:store.example -keystore "$TARGET/shop.p12" -storepass stubshop -keypass stubshop >/dev/null 2>&1
 echo "android-resources: R for app + ${#pkgs[@]} AAR packages, $(( ${#res_args[@]} / 2 )) AAR res dirs -> $OUT/resources.ap_"

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the shop's server at https://shop.example and https://store.example, which can't be had here:
- * HTTPS on 127.0.0.1:443 with the key in stubs/shop.p12. The JVM settings -Djdk.net.hosts.file=stubs/hosts and
- * -Djavax.net.ssl.trustStore=stubs/shop.p12 point both names at it; the app keeps its URLs. The data starts from
- * stubs/shop.json and is kept in memory while the JVM runs. Sending an OTP by SMS is a sign-in service: the code
- * is printed and kept in otps instead. Endpoints (JSON unless said):
+ * HTTPS on 127.0.0.1:443, its key in the trust store that the JVM's settings name (with stubs/hosts, they point
+ * both names here). Data: stubs/shop.json, kept in memory. It prints and keeps (otps) the OTP that it would send
+ * by SMS. Endpoints (JSON unless said):
  *   Store API  GET  /wp-json/wc/store/v1/products/categories, /wp-json/wc/store/v1/products?per_page&page&category
  *              GET  /img/product.png (a plain placeholder image)
  *   Customer   POST /wp-json/shop-app/v1/customer/otp/send {phone}, /customer/otp/verify {phone, otp} -> {ticket}
@@ -59,7 +58,7 @@ object ShopServer {
     fun start() {
         if (::data.isInitialized) return
         data = JSONObject(File("stubs/shop.json").readText())
-        val keys = KeyStore.getInstance("PKCS12").apply { File("stubs/shop.p12").inputStream().use { load(it, PASSWORD) } }
+        val keys = KeyStore.getInstance("PKCS12").apply { File(System.getProperty("javax.net.ssl.trustStore")).inputStream().use { load(it, PASSWORD) } }
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, PASSWORD) }
         val ssl = SSLContext.getInstance("TLS").apply { init(keyManagers.keyManagers, null, null) }
         val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
