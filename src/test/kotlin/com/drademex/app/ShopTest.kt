@@ -1,11 +1,20 @@
 package com.drademex.app
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import java.net.CookieHandler
+import java.net.CookieManager
+import java.net.HttpURLConnection
+import java.net.URL
 import androidx.compose.ui.semantics.SemanticsNode
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.ShopServer
 
 /** MainActivity started under Robolectric against the stand-in shop server in stubs/. */
@@ -17,6 +26,8 @@ abstract class ShopTest {
     @Before
     fun startApp() {
         ShopServer.start()
+        // Frames come only as settle() moves the clock, so a running progress bar can't keep the looper busy.
+        ShadowChoreographer.setPaused(true)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ui = ComposeTree(activity)
     }
@@ -55,5 +66,42 @@ abstract class ShopTest {
     fun type(label: String, text: String) {
         waitFor(label) { ui.exists(label) || ui.nodes().any { ui.editableText(it) == label } }
         ui.setText(ui.nodes().first { ui.editableText(it) == label || ui.textOf(it).contains(label) && ui.editableText(it) != null }, text)
+    }
+
+    fun login(phone: String) {
+        click("☰")
+        click("Login / Register with OTP")
+        otp(phone)
+    }
+
+    fun otp(phone: String) {
+        type("Mobile Number", phone)
+        click("Send OTP")
+        find("OTP sent to $phone")
+        type("6-digit OTP", ShopServer.otps.getValue(phone))
+        click("Verify OTP")
+    }
+
+    fun webView(): WebView {
+        fun walk(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
+        waitFor("the WebView") { walk(activity.window.decorView) != null }
+        return walk(activity.window.decorView)!!
+    }
+
+    fun loaded(web: WebView): String = shadowOf(web).lastLoadedUrl
+
+    /** What the browser does on the shop's site: a request with the session's cookies. */
+    fun browse(cookies: CookieManager, method: String, url: String, form: String = ""): HttpURLConnection {
+        CookieHandler.setDefault(cookies)
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        connection.requestMethod = method
+        if (method == "POST") {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(form.toByteArray()) }
+        }
+        connection.responseCode
+        CookieHandler.setDefault(null)
+        return connection
     }
 }
