@@ -360,9 +360,10 @@ fun KhataScreen(token: String, section: MutableState<String>) {
                 TextButton({ adding.value = false }, content = Labels.`lambda$1277603548`)
             }
         } else {
-            val content = CustomerListItemContent(customers.value) { selected.value = it }
+            val list = customers.value
+            val content = CustomerListItemContent(list) { selected.value = it }
             LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(customers.value.size, contentType = CustomerItemContentType({ "customer" }, customers.value)) { content(this, it) }
+                items(list.size, contentType = CustomerItemContentType({ "customer" }, list)) { content(this, it) }
             }
         }
     }
