@@ -3,11 +3,11 @@ package com.drademex.app
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsNode
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.HttpURLConnection
 import java.net.URL
-import androidx.compose.ui.semantics.SemanticsNode
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
