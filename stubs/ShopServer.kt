@@ -102,6 +102,11 @@ object ShopServer {
     private fun cookie(exchange: HttpExchange, name: String): String? = exchange.requestHeaders["Cookie"].orEmpty()
         .flatMap { it.split(';') }.map { it.trim() }.firstOrNull { it.startsWith("$name=") }?.substringAfter('=')
 
+    private fun isAdmin(user: String, password: String): Boolean {
+        val admin = data.getJSONObject("admin")
+        return password == admin.getString("password") && user in listOf(admin.getString("username"), admin.getString("email"))
+    }
+
     private fun list(name: String): List<JSONObject> = data.getJSONArray(name).let { a -> List(a.length()) { a.getJSONObject(it) } }
 
     private fun product(id: Int) = list("products").first { it.getInt("id") == id }
@@ -229,8 +234,7 @@ object ShopServer {
             path.startsWith("/checkout/order-received/") -> page(exchange, "Order received", "<p>Thank you. Your order has been received.</p>")
             path.startsWith("/my-account") -> page(exchange, "My account", "<p>Log in with your mobile number.</p>")
             route == "POST /wp-login.php" -> {
-                val admin = data.getJSONObject("admin")
-                if (body.optString("pwd") != admin.getString("password") || body.optString("log") !in listOf(admin.getString("username"), admin.getString("email"))) {
+                if (!isAdmin(body.optString("log"), body.optString("pwd"))) {
                     return page(exchange, "Log in", "<p>The password you entered is incorrect.</p>")
                 }
                 val session = secret(16)
@@ -246,11 +250,10 @@ object ShopServer {
             }
             path.startsWith("/wp-admin") -> page(exchange, "Dashboard", "")
             route == "POST $API/auth/login" -> {
-                val admin = data.getJSONObject("admin")
-                if (body.optString("password") != admin.getString("password") ||
-                    body.optString("username") !in listOf(admin.getString("username"), admin.getString("email"))) {
+                if (!isAdmin(body.optString("username"), body.optString("password"))) {
                     return error(exchange, 401, "Invalid username or password")
                 }
+                val admin = data.getJSONObject("admin")
                 val token = secret(24)
                 tokens.add(token)
                 send(exchange, 200, JSONObject().put("token", token).put("user", JSONObject().put("name", admin.getString("name"))))

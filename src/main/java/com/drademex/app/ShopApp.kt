@@ -35,7 +35,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.drademex.app.`ComposableSingletons$MainActivityKt` as Labels
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -147,15 +146,9 @@ fun OtpLoginScreen(onBack: () -> Unit, onLoggedIn: (String) -> Unit) {
     val busy = remember { mutableStateOf(false) }
     val message = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
-    fun post(path: String, body: JSONObject, done: (JSONObject) -> Unit) = scope.launch {
+    fun post(path: String, body: JSONObject, done: (JSONObject) -> Unit) {
         busy.value = true
-        message.value = ""
-        try {
-            done(withContext(Dispatchers.IO) { apiRequest("POST", path, "", body) })
-        } catch (e: Exception) {
-            message.value = e.message ?: "Please try again"
-        }
-        busy.value = false
+        scope.request(message, { apiRequest("POST", path, "", body) }, done).invokeOnCompletion { busy.value = false }
     }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         TextButton(onBack, content = Labels.`lambda$1567500150`)
@@ -241,12 +234,7 @@ fun MyKhataScreen(sessionTicket: String, onBack: () -> Unit) {
     val message = remember { mutableStateOf("") }
     val refresh = remember { mutableStateOf(0) }
     LaunchedEffect(refresh.value) {
-        message.value = ""
-        try {
-            khata.value = withContext(Dispatchers.IO) { fetchNativeCustomerKhata(sessionTicket) }
-        } catch (e: Exception) {
-            message.value = e.message ?: "Khata could not load"
-        }
+        request(message, { fetchNativeCustomerKhata(sessionTicket) }) { khata.value = it }
     }
     val green = Color(0xFF2E7D32)
     val red = Color(0xFFC62828)
