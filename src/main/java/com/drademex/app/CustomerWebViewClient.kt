@@ -151,10 +151,14 @@ class CustomerWebViewClient(
                                 // Accepted only when success is true and the token has at least 40
                                 // characters.
                                 if (json.optBoolean("success") && token.length >= 40) {
-                                    tokenDelivered.element = true
-                                    // Set on this worker thread, then the callback runs on the
-                                    // main thread.
-                                    Handler(Looper.getMainLooper()).post { onAdminToken(token) }
+                                    // Checked and set on the main thread, so a second exchange
+                                    // that also succeeds delivers nothing.
+                                    Handler(Looper.getMainLooper()).post {
+                                        if (!tokenDelivered.element) {
+                                            tokenDelivered.element = true
+                                            onAdminToken(token)
+                                        }
+                                    }
                                 }
                             }
                         } catch (_: Exception) {
@@ -194,7 +198,7 @@ class CustomerWebViewClient(
         )
         // Runs once per client. Each pair becomes a JS literal, e.g. (12,2),(7,1) gives
         // {product_id:12,quantity:2},{product_id:7,quantity:1}. Any failed add replaces the page
-        // with an error message.
+        // with an error message and sets the #checkout-failed hash, whose page finish marks it ready.
         if (checkoutItems != null && !checkoutScriptStarted.element && url.startsWith("https://shop.example")) {
             checkoutScriptStarted.element = true
             val items = checkoutItems.joinToString(",") { "{product_id:${it.first},quantity:${it.second}}" }
@@ -210,13 +214,13 @@ class CustomerWebViewClient(
                     if(!response.ok) throw new Error('Could not add cart item');
                   }
                   window.location.replace('/checkout/');
-                })().catch(function(e){document.body.innerHTML='<main style="font:16px sans-serif;padding:24px"><h2>Checkout could not start</h2><p>Please go back and try again.</p></main>';});
+                })().catch(function(e){document.body.innerHTML='<main style="font:16px sans-serif;padding:24px"><h2>Checkout could not start</h2><p>Please go back and try again.</p></main>';location.hash='checkout-failed';});
                 """.trimIndent(),
                 null,
             )
-        } else if (checkoutItems != null && checkoutScriptStarted.element && (url.contains("/checkout") || url.contains("/my-account") || url.contains("/account") || url.contains("/login") || url.contains("/register"))) {
-            // Pages after the script has started count as ready, including login pages that
-            // trigger the native OTP handoff.
+        } else if (checkoutItems != null && checkoutScriptStarted.element && (url.endsWith("#checkout-failed") || url.contains("/checkout") || url.contains("/my-account") || url.contains("/account") || url.contains("/login") || url.contains("/register"))) {
+            // Pages after the script has started count as ready, including the failed-checkout
+            // hash and login pages that trigger the native OTP handoff.
             checkoutPageReady.value = true
         }
     }

@@ -20,6 +20,7 @@ class DetailFetchRunnable(
    */
   override fun run() {
     try {
+      NativeCustomerSession.cookieHandlerLock.lock()
       // Route cookies through the customer session while the request runs.
       val previous = CookieHandler.getDefault()
       CookieHandler.setDefault(NativeCustomerSession.cookieManager)
@@ -46,6 +47,7 @@ class DetailFetchRunnable(
         Handler(Looper.getMainLooper()).post(DetailLoadedRunnable(json, details, detailLoading))
       } finally {
         CookieHandler.setDefault(previous)
+        NativeCustomerSession.cookieHandlerLock.unlock()
       }
     } catch (e: Exception) {
       Handler(Looper.getMainLooper()).post(DetailFailedRunnable(e, error, detailLoading))

@@ -7,6 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 fun fetchNativeCustomerOrders(authToken: String, sessionTicket: String): List<JSONObject> {
+  NativeCustomerSession.cookieHandlerLock.lock()
   // Route cookies through the customer session while the request runs.
   val previous = CookieHandler.getDefault()
   CookieHandler.setDefault(NativeCustomerSession.cookieManager)
@@ -36,7 +37,8 @@ fun fetchNativeCustomerOrders(authToken: String, sessionTicket: String): List<JS
     // Only the first page of at most 50 orders is read.
     return List(payload.length()) { payload.getJSONObject(it) }
   } finally {
-    // Runs even on failure, so the earlier handler is always restored.
+    // Runs even on failure, so the earlier handler is always restored and the lock released.
     CookieHandler.setDefault(previous)
+    NativeCustomerSession.cookieHandlerLock.unlock()
   }
 }

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.Locale
+import java.util.concurrent.locks.ReentrantLock
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -65,6 +66,9 @@ fun apiRequest(method: String, path: String, token: String, body: JSONObject? = 
 object NativeCustomerSession {
     val cookieManager = CookieManager(null, CookiePolicy.ACCEPT_ALL)
 
+    /** Held while cookieManager is the default CookieHandler, so no two requests swap it at once. */
+    val cookieHandlerLock = ReentrantLock()
+
     /** Expects cookieManager to be the default CookieHandler while it runs. */
     fun establish(sessionTicket: String) {
         val connection = URL(sessionUrl(sessionTicket)).openConnection() as HttpURLConnection
@@ -78,6 +82,7 @@ object NativeCustomerSession {
 }
 
 fun fetchNativeCustomerKhata(sessionTicket: String): JSONObject {
+    NativeCustomerSession.cookieHandlerLock.lock()
     val previous = CookieHandler.getDefault()
     CookieHandler.setDefault(NativeCustomerSession.cookieManager)
     try {
@@ -85,6 +90,7 @@ fun fetchNativeCustomerKhata(sessionTicket: String): JSONObject {
         return apiRequest("GET", "/customer/khata", "")
     } finally {
         CookieHandler.setDefault(previous)
+        NativeCustomerSession.cookieHandlerLock.unlock()
     }
 }
 
