@@ -107,7 +107,7 @@ object ShopServer {
         return password == admin.getString("password") && user in listOf(admin.getString("username"), admin.getString("email"))
     }
 
-    private fun list(name: String): List<JSONObject> = data.getJSONArray(name).let { a -> List(a.length()) { a.getJSONObject(it) } }
+    private fun list(name: String, from: JSONObject = data): List<JSONObject> = from.getJSONArray(name).let { a -> List(a.length()) { a.getJSONObject(it) } }
 
     private fun product(id: Int) = list("products").first { it.getInt("id") == id }
 
@@ -116,7 +116,7 @@ object ShopServer {
         .put("prices", JSONObject().put("price", Math.round(p.getDouble("price") * 100).toString()).put("currency_minor_unit", 2))
         .put("images", JSONArray().put(JSONObject().put("src", "https://store.example/img/product.png")))
 
-    private fun lines(order: JSONObject) = order.getJSONArray("items").let { a -> List(a.length()) { a.getJSONObject(it) } }.map {
+    private fun lines(order: JSONObject) = list("items", order).map {
         val p = product(it.getInt("product"))
         JSONObject().put("name", p.getString("name")).put("sku", p.getString("sku")).put("quantity", it.getInt("quantity"))
             .put("total", p.getDouble("price") * it.getInt("quantity"))

@@ -56,8 +56,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-private val red = Color(0xFFC62828)
-private val green = Color(0xFF2E7D32)
+val red = Color(0xFFC62828)
+val green = Color(0xFF2E7D32)
 
 data class Customer(val id: Int, val name: String, val phone: String, val balance: Double)
 

@@ -221,7 +221,7 @@ fun CustomerStoreScreen(
             placeholder = Labels.`lambda$648290343`, singleLine = true,
             trailingIcon = if (query.value.isEmpty()) null else { { TextButton({ query.value = "" }, content = Labels.`lambda$573234445`) } },
         )
-        if (message.value.isNotBlank()) Text(message.value, Modifier.padding(8.dp), color = Color(0xFFC62828))
+        if (message.value.isNotBlank()) Text(message.value, Modifier.padding(8.dp), color = red)
         val product = selected.value
         when {
             tab.value == "menu" -> Column(Modifier.padding(16.dp)) {

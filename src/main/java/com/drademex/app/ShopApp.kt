@@ -36,7 +36,6 @@ import com.drademex.app.`ComposableSingletons$MainActivityKt` as Labels
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.json.JSONArray
 import org.json.JSONObject
 
 const val SHOP_URL = "https://shop.example/"
@@ -126,7 +125,7 @@ fun ShopWebScreen(
     Column(Modifier.fillMaxSize()) {
         TextButton(onBack, content = Labels.`lambda$-923736900`)
         if (page.checkoutItems != null && !checkoutPageReady.value) LinearProgressIndicator(Modifier.fillMaxWidth())
-        if (pageError.value.isNotBlank()) Text(pageError.value, Modifier.padding(16.dp), color = Color(0xFFC62828))
+        if (pageError.value.isNotBlank()) Text(pageError.value, Modifier.padding(16.dp), color = red)
         AndroidView({
             WebView(it).apply {
                 settings.javaScriptEnabled = true
@@ -187,17 +186,13 @@ fun MyOrdersScreen(sessionTicket: String, onBack: () -> Unit) {
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().background(Color(0xFF1565C0))) { TextButton(onBack, content = Labels.`lambda$-487141887`) }
         if (loading.value || detailLoading.value) LinearProgressIndicator(Modifier.fillMaxWidth())
-        error.value?.let { Text(it, Modifier.padding(12.dp), color = Color(0xFFC62828)) }
+        error.value?.let { Text(it, Modifier.padding(12.dp), color = red) }
         val order = selected.value
         if (order != null) Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text("Order #" + order.optString("number"), fontWeight = FontWeight.Bold)
             details.value?.let { d ->
                 Text(d.optString("status"))
-                val lines = d.optJSONArray("items") ?: JSONArray()
-                for (i in 0 until lines.length()) {
-                    val line = lines.getJSONObject(i)
-                    Text(line.optString("name") + " × " + line.optInt("quantity") + "  ₹" + money(line.optDouble("total", 0.0)))
-                }
+                mobileOrderDetails(d).items.forEach { Text(it.name + " × " + it.quantity + "  ₹" + money(it.total)) }
                 Text("Total ₹" + money(d.optDouble("total", 0.0)), fontWeight = FontWeight.Bold)
             }
             TextButton({ selected.value = null; error.value = null }, content = Labels.`lambda$1863410412`)
@@ -236,8 +231,6 @@ fun MyKhataScreen(sessionTicket: String, onBack: () -> Unit) {
     LaunchedEffect(refresh.value) {
         request(message, { fetchNativeCustomerKhata(sessionTicket) }) { khata.value = it }
     }
-    val green = Color(0xFF2E7D32)
-    val red = Color(0xFFC62828)
     Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row {
             TextButton(onBack, content = Labels.`lambda$-2016518869`)
@@ -247,8 +240,7 @@ fun MyKhataScreen(sessionTicket: String, onBack: () -> Unit) {
         val json = khata.value ?: return@Column
         val balance = json.optDouble("balance", 0.0)
         Text("Balance ₹" + money(balance), color = if (balance > 0) red else green, fontWeight = FontWeight.Bold)
-        val array = json.optJSONArray("items") ?: JSONArray()
-        val rows: List<Any?> = List(array.length()) { array.getJSONObject(it) }
+        val rows: List<Any?> = jsonItems(json)
         val content = NativeCustomerKhataItemContent(rows, green, red)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(rows.size, contentType = KhataItemContentType({ (it as JSONObject).optString("type") }, rows)) { index ->
