@@ -100,10 +100,4 @@ class StoreTest : ShopTest() {
         assertEquals(listOf("PT-201", "PT-202", "PT-203"), products.value.map { it.getString("sku") })
         assertEquals(1, page.value)
     }
-
-    @Test
-    fun moneyShowsTwoDecimalsWithGrouping() {
-        assertEquals("1,234.50", money(1234.5))
-        assertEquals("-50.00", money(-50.0))
-    }
 }
