@@ -46,7 +46,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import com.drademex.app.`ComposableSingletons$MainActivityKt` as Labels
+import com.drademex.app.ComposableSingletons as Labels
 import java.time.LocalDate
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -111,9 +111,9 @@ fun AdminLoginScreen(message: MutableState<String>, onExit: () -> Unit, onToken:
     val password = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        TextButton(onExit, content = Labels.`lambda$-131616772`)
-        OutlinedTextField(user.value, { user.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$1269839897`, singleLine = true)
-        OutlinedTextField(password.value, { password.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$867942544`,
+        TextButton(onExit, content = Labels.backToShopLabel)
+        OutlinedTextField(user.value, { user.value = it }, Modifier.fillMaxWidth(), label = Labels.adminUserLabel, singleLine = true)
+        OutlinedTextField(password.value, { password.value = it }, Modifier.fillMaxWidth(), label = Labels.adminPasswordLabel,
             singleLine = true, visualTransformation = PasswordVisualTransformation())
         Button({
             val body = JSONObject().put("username", user.value).put("password", password.value)
@@ -135,13 +135,13 @@ fun AdminDashboard(token: String, onExit: () -> Unit, onLogout: () -> Unit) {
             }
         }
         val entries = if (section.value == "home") listOf(
-            Triple("home", Labels.`lambda$-335813993`, Labels.`lambda$955985690`),
-            Triple("orders", Labels.`lambda$1552613312`, Labels.`lambda$1726560131`),
-            Triple("khata", Labels.`lambda$-1447935137`, Labels.`lambda$-1273988318`),
+            Triple("home", Labels.homeBarHomeIcon, Labels.homeBarHomeLabel),
+            Triple("orders", Labels.homeBarOrdersIcon, Labels.homeBarOrdersLabel),
+            Triple("khata", Labels.homeBarKhataIcon, Labels.homeBarKhataLabel),
         ) else listOf(
-            Triple("home", Labels.`lambda$238315481`, Labels.`lambda$-629609060`),
-            Triple("khata", Labels.`lambda$-1331033918`, Labels.`lambda$2112104901`),
-            Triple("orders", Labels.`lambda$-1572731231`, Labels.`lambda$1870407588`),
+            Triple("home", Labels.sectionBarHomeIcon, Labels.sectionBarHomeLabel),
+            Triple("khata", Labels.sectionBarKhataIcon, Labels.sectionBarKhataLabel),
+            Triple("orders", Labels.sectionBarOrdersIcon, Labels.sectionBarOrdersLabel),
         )
         NavigationBar {
             entries.forEach { (key, icon, label) ->
@@ -162,30 +162,30 @@ fun AdminHome(token: String, section: MutableState<String>, onExit: () -> Unit, 
     }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(12.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.primary, RoundedCornerShape(8.dp)), Arrangement.End) {
-            TextButton({ refresh.value++ }, content = Labels.`lambda$-1341521610`)
-            TextButton(onLogout, content = Labels.`lambda$1008275310`)
+            TextButton({ refresh.value++ }, content = Labels.adminRefreshLabel)
+            TextButton(onLogout, content = Labels.adminLogoutLabel)
         }
         Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primary),
-            content = Labels.`lambda$1757525617`)
+            content = Labels.welcomeBanner)
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            Card(Modifier.weight(1f).height(140.dp).clickable { section.value = "orders" }, content = Labels.`lambda$-875406474`)
-            Card(Modifier.weight(1f).height(140.dp).clickable { section.value = "khata" }, content = Labels.`lambda$2640095`)
+            Card(Modifier.weight(1f).height(140.dp).clickable { section.value = "orders" }, content = Labels.ordersTile)
+            Card(Modifier.weight(1f).height(140.dp).clickable { section.value = "khata" }, content = Labels.khataBookTile)
         }
         if (message.value.isNotBlank()) Text(message.value, color = red)
         if (showSummary.value) Card(Modifier.fillMaxWidth()) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Labels.`lambda$-2141422356`()
+                Labels.cashbookSummaryTitle()
                 val json = summary.value
                 Text("Customers: " + json.optInt("customers"))
                 Text("You gave ₹" + money(json.optDouble("total_given", 0.0)), color = red)
                 Text("You got ₹" + money(json.optDouble("total_got", 0.0)), color = green)
                 Text("Balance ₹" + money(json.optDouble("balance", 0.0)), fontWeight = FontWeight.Bold)
-                TextButton({ showSummary.value = false }, content = Labels.`lambda$930529957`)
+                TextButton({ showSummary.value = false }, content = Labels.closeSummaryLabel)
             }
-        } else OutlinedButton({ showSummary.value = true }, Modifier.fillMaxWidth()) { Labels.`lambda$-2141422356`() }
+        } else OutlinedButton({ showSummary.value = true }, Modifier.fillMaxWidth()) { Labels.cashbookSummaryTitle() }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            Button(onExit, Modifier.weight(1f), content = Labels.`lambda$407078142`)
-            OutlinedButton(onLogout, Modifier.weight(1f), content = Labels.`lambda$1971287975`)
+            Button(onExit, Modifier.weight(1f), content = Labels.customerAppLabel)
+            OutlinedButton(onLogout, Modifier.weight(1f), content = Labels.homeLogOutLabel)
         }
     }
 }
@@ -256,11 +256,11 @@ fun OrdersScreen(token: String, section: MutableState<String>) {
     val shown = orders.value.filter { q.isEmpty() || it.number.contains(q) || it.customerName.contains(q, true) || it.phone.contains(q) }
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton({ section.value = "home" }, content = Labels.`lambda$1743791029`)
+            IconButton({ section.value = "home" }, content = Labels.ordersBackIcon)
             OutlinedTextField(query.value, { query.value = it }, Modifier.weight(1f), singleLine = true,
-                placeholder = Labels.`lambda$-1457948497`, leadingIcon = Labels.`lambda$-556880562`,
-                trailingIcon = if (query.value.isEmpty()) null else { { TextButton({ query.value = "" }, content = Labels.`lambda$196741525`) } })
-            IconButton({ refresh.value++ }, content = Labels.`lambda$652225516`)
+                placeholder = Labels.orderSearchPlaceholder, leadingIcon = Labels.orderSearchIcon,
+                trailingIcon = if (query.value.isEmpty()) null else { { TextButton({ query.value = "" }, content = Labels.clearOrderSearchLabel) } })
+            IconButton({ refresh.value++ }, content = Labels.ordersRefreshIcon)
         }
         if (message.value.isNotBlank()) Text(message.value, Modifier.padding(8.dp), color = red)
         val order = selected.value
@@ -292,7 +292,7 @@ fun OrdersScreen(token: String, section: MutableState<String>) {
                 if (d.note.isNotBlank()) Text("Note: " + d.note)
             }
             if (changing.value) {
-                Labels.`lambda$1928123911`()
+                Labels.changeOrderStatusTitle()
                 listOf("pending", "processing", "on-hold", "completed", "cancelled").forEach { status ->
                     TextButton({
                         val body = JSONObject().put("status", status)
@@ -304,8 +304,8 @@ fun OrdersScreen(token: String, section: MutableState<String>) {
                         }
                     }) { Text(status) }
                 }
-            } else OutlinedButton({ changing.value = true }) { Labels.`lambda$1928123911`() }
-            TextButton({ selected.value = null }, content = Labels.`lambda$1088912731`)
+            } else OutlinedButton({ changing.value = true }) { Labels.changeOrderStatusTitle() }
+            TextButton({ selected.value = null }, content = Labels.closeOrderLabel)
         }
     }
 }
@@ -338,17 +338,17 @@ fun KhataScreen(token: String, section: MutableState<String>) {
     }
     Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row {
-            TextButton({ section.value = "home" }, content = Labels.`lambda$-1264052993`)
-            TextButton({ refresh.value++ }, content = Labels.`lambda$-519909898`)
-            TextButton({ adding.value = true }, content = Labels.`lambda$-2074967891`)
+            TextButton({ section.value = "home" }, content = Labels.khataBackLabel)
+            TextButton({ refresh.value++ }, content = Labels.khataRefreshLabel)
+            TextButton({ adding.value = true }, content = Labels.addCustomerButtonLabel)
         }
         if (message.value.isNotBlank()) Text(message.value, color = red)
         if (adding.value) {
             val name = remember { mutableStateOf("") }
             val phone = remember { mutableStateOf("") }
-            Labels.`lambda$-416720969`()
-            OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-589271802`, singleLine = true)
-            OutlinedTextField(phone.value, { phone.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-232245969`, singleLine = true)
+            Labels.addCustomerTitle()
+            OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = Labels.customerNameLabel, singleLine = true)
+            OutlinedTextField(phone.value, { phone.value = it }, Modifier.fillMaxWidth(), label = Labels.customerMobileNumberLabel, singleLine = true)
             Row {
                 Button({
                     val body = JSONObject().put("name", name.value).put("phone", phone.value)
@@ -356,8 +356,8 @@ fun KhataScreen(token: String, section: MutableState<String>) {
                         adding.value = false
                         refresh.value++
                     }
-                }, content = Labels.`lambda$-1538034101`)
-                TextButton({ adding.value = false }, content = Labels.`lambda$1277603548`)
+                }, content = Labels.saveCustomerLabel)
+                TextButton({ adding.value = false }, content = Labels.cancelCustomerLabel)
             }
         } else {
             val list = customers.value
@@ -391,9 +391,9 @@ fun LedgerScreen(token: String, customer: Customer, onBack: () -> Unit) {
     val shown: List<Any?> = rows.map { it.id to it }.sortedWith(SortedByDescendingPairComparator()).map { it.second }
     Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onBack, content = Labels.`lambda$-1189415206`)
+            TextButton(onBack, content = Labels.ledgerBackLabel)
             Text(customer.name, Modifier.weight(1f), fontWeight = FontWeight.Bold)
-            TextButton({ refresh.value++ }, content = Labels.`lambda$-971495663`)
+            TextButton({ refresh.value++ }, content = Labels.ledgerRefreshLabel)
         }
         Text("Balance ₹" + money(balance), color = if (balance > 0) red else green, fontWeight = FontWeight.Bold)
         if (message.value.isNotBlank()) Text(message.value, color = red)
@@ -402,10 +402,10 @@ fun LedgerScreen(token: String, customer: Customer, onBack: () -> Unit) {
             val amount = remember { mutableStateOf("") }
             val note = remember { mutableStateOf("") }
             val date = remember { mutableStateOf(LocalDate.now().toString()) }
-            Row { if (type == "payment") Labels.`lambda$796458711`(this) else Labels.`lambda$-334515154`(this) }
-            OutlinedTextField(amount.value, { amount.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$1150342836`, singleLine = true)
-            OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$939596957`, singleLine = true)
-            OutlinedTextField(date.value, { date.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$-1244678980`, singleLine = true)
+            Row { if (type == "payment") Labels.youGotTitle(this) else Labels.youGaveTitle(this) }
+            OutlinedTextField(amount.value, { amount.value = it }, Modifier.fillMaxWidth(), label = Labels.amountLabel, singleLine = true)
+            OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = Labels.noteLabel, singleLine = true)
+            OutlinedTextField(date.value, { date.value = it }, Modifier.fillMaxWidth(), label = Labels.dateLabel, singleLine = true)
             Row {
                 Button({
                     val body = JSONObject().put("type", type).put("amount", amount.value).put("note", note.value).put("date", date.value)
@@ -413,8 +413,8 @@ fun LedgerScreen(token: String, customer: Customer, onBack: () -> Unit) {
                         entryType.value = null
                         refresh.value++
                     }
-                }, content = Labels.`lambda$-894437703`)
-                TextButton({ entryType.value = null }, content = Labels.`lambda$-473640182`)
+                }, content = Labels.saveEntryLabel)
+                TextButton({ entryType.value = null }, content = Labels.cancelEntryLabel)
             }
             return@Column
         }
@@ -428,9 +428,9 @@ fun LedgerScreen(token: String, customer: Customer, onBack: () -> Unit) {
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button({ entryType.value = "credit" }, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = red),
-                content = Labels.`lambda$-337046396`)
+                content = Labels.youGaveLabel)
             Button({ entryType.value = "payment" }, Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = green),
-                content = Labels.`lambda$-1980739013`)
+                content = Labels.youGotLabel)
         }
     }
 }

@@ -45,7 +45,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.drademex.app.`ComposableSingletons$MainActivityKt` as Labels
+import com.drademex.app.ComposableSingletons as Labels
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -218,8 +218,8 @@ fun CustomerStoreScreen(
         }
         OutlinedTextField(
             query.value, { query.value = it }, Modifier.fillMaxWidth().padding(8.dp),
-            placeholder = Labels.`lambda$648290343`, singleLine = true,
-            trailingIcon = if (query.value.isEmpty()) null else { { TextButton({ query.value = "" }, content = Labels.`lambda$573234445`) } },
+            placeholder = Labels.productSearchPlaceholder, singleLine = true,
+            trailingIcon = if (query.value.isEmpty()) null else { { TextButton({ query.value = "" }, content = Labels.clearProductSearchLabel) } },
         )
         if (message.value.isNotBlank()) Text(message.value, Modifier.padding(8.dp), color = red)
         val product = selected.value
@@ -227,15 +227,15 @@ fun CustomerStoreScreen(
             tab.value == "menu" -> Column(Modifier.padding(16.dp)) {
                 fun open(target: String) = { tab.value = "shop"; onMenu(target) }
                 if (loggedIn) {
-                    TextButton(open("profile"), content = Labels.`lambda$-813150839`)
-                    TextButton(open("orders"), content = Labels.`lambda$-1989175744`)
-                    TextButton(open("khata"), content = Labels.`lambda$500288257`)
-                    TextButton(open("addresses"), content = Labels.`lambda$-1305215038`)
-                    TextButton(open("logout"), content = Labels.`lambda$49984779`)
-                    TextButton(open("admin"), content = Labels.`lambda$-888574876`)
+                    TextButton(open("profile"), content = Labels.myProfileLabel)
+                    TextButton(open("orders"), content = Labels.myOrdersLabel)
+                    TextButton(open("khata"), content = Labels.myKhataBookLabel)
+                    TextButton(open("addresses"), content = Labels.myAddressesLabel)
+                    TextButton(open("logout"), content = Labels.logoutLabel)
+                    TextButton(open("admin"), content = Labels.accountAdminDashboardLabel)
                 } else {
-                    TextButton(open("login"), content = Labels.`lambda$-949847918`)
-                    TextButton(open("admin"), content = Labels.`lambda$381915693`)
+                    TextButton(open("login"), content = Labels.otpLoginLabel)
+                    TextButton(open("admin"), content = Labels.guestAdminDashboardLabel)
                 }
             }
             tab.value == "cart" -> Column(Modifier.padding(8.dp)) {
@@ -245,7 +245,7 @@ fun CustomerStoreScreen(
                         entries, blue.value.toLong(), cart) as @Composable LazyItemScope.(Int) -> Unit)
                 }
                 Text("Total ₹" + money(entries.sumOf { productPrice(it.first) * it.second }), Modifier.padding(8.dp), fontWeight = FontWeight.Bold)
-                Button(onCheckout, Modifier.fillMaxWidth(), content = Labels.`lambda$-1652598303`)
+                Button(onCheckout, Modifier.fillMaxWidth(), content = Labels.proceedToCheckoutLabel)
             }
             product != null -> Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 val qty = remember(product) { mutableStateOf(1) }
@@ -254,13 +254,13 @@ fun CustomerStoreScreen(
                 Text("₹" + money(productPrice(product)), color = blue, fontWeight = FontWeight.Bold)
                 Text("SKU: " + product.optString("sku"))
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    TextButton({ if (qty.value > 1) qty.value-- }, content = Labels.`lambda$-245395219`)
+                    TextButton({ if (qty.value > 1) qty.value-- }, content = Labels.decreaseQuantityLabel)
                     Text("${qty.value}")
-                    TextButton({ qty.value++ }, content = Labels.`lambda$-1331550890`)
+                    TextButton({ qty.value++ }, content = Labels.increaseQuantityLabel)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button({ addToCart(cart, product, qty.value); selected.value = null }, content = Labels.`lambda$662449000`)
-                    TextButton({ selected.value = null }, content = Labels.`lambda$181316471`)
+                    Button({ addToCart(cart, product, qty.value); selected.value = null }, content = Labels.productAddToCartLabel)
+                    TextButton({ selected.value = null }, content = Labels.closeProductLabel)
                 }
             }
             else -> {
@@ -303,15 +303,15 @@ fun CustomerStoreScreen(
                                         ProductImage(productImage(item), Modifier.fillMaxWidth().height(96.dp))
                                         Text(item.optString("name"), maxLines = 2, fontWeight = FontWeight.SemiBold)
                                         Text("₹" + money(productPrice(item)), color = blue)
-                                        Button({ addToCart(cart, item, 1) }, content = Labels.`lambda$-283193310`)
+                                        Button({ addToCart(cart, item, 1) }, content = Labels.productRowAddToCartLabel)
                                     }
                                 }
                             }
                             if (rows[index].size == 1) Spacer(Modifier.weight(1f))
                         }
                     }
-                    if (loadingMoreProducts.value) item(content = Labels.`lambda$-531482433`)
-                    if (!hasMoreProducts.value && rows.isNotEmpty()) item(content = Labels.`lambda$1835820640`)
+                    if (loadingMoreProducts.value) item(content = Labels.loadingMoreProductsItem)
+                    if (!hasMoreProducts.value && rows.isNotEmpty()) item(content = Labels.allProductsShownItem)
                 }
             }
         }

@@ -187,7 +187,7 @@ internal class `MainActivityKt$OrdersScreen$1$5$1$2$2`(
                     // either of them changes.
                     val openTracking = remember(context, order) { `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$1$1`(context, order) }
                     @Suppress("UNCHECKED_CAST")
-                    Surface(modifier = Modifier.clickable(onClick = openTracking), shape = RoundedCornerShape(7.dp), color = Color(4294937088L), content = `ComposableSingletons$MainActivityKt`.`lambda$1681976491` as @Composable () -> Unit)
+                    Surface(modifier = Modifier.clickable(onClick = openTracking), shape = RoundedCornerShape(7.dp), color = Color(4294937088L), content = ComposableSingletons.trackLabel as @Composable () -> Unit)
                 }
                 // The toggle appears when any shipment or tracking field listed here is non-blank.
                 // shipmentLocation and shipmentUpdated alone do not show it.

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import com.drademex.app.`ComposableSingletons$MainActivityKt` as Labels
+import com.drademex.app.ComposableSingletons as Labels
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -123,7 +123,7 @@ fun ShopWebScreen(
             onCheckoutCompleted, Ref.BooleanRef(), Ref.LongRef(), Ref.BooleanRef(), postSessionRedirectDone, onAdminToken, pageError)
     }
     Column(Modifier.fillMaxSize()) {
-        TextButton(onBack, content = Labels.`lambda$-923736900`)
+        TextButton(onBack, content = Labels.webBackLabel)
         if (page.checkoutItems != null && !checkoutPageReady.value) LinearProgressIndicator(Modifier.fillMaxWidth())
         if (pageError.value.isNotBlank()) Text(pageError.value, Modifier.padding(16.dp), color = red)
         AndroidView({
@@ -150,10 +150,10 @@ fun OtpLoginScreen(onBack: () -> Unit, onLoggedIn: (String) -> Unit) {
         scope.request(message, { apiRequest("POST", path, "", body) }, done).invokeOnCompletion { busy.value = false }
     }
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        TextButton(onBack, content = Labels.`lambda$1567500150`)
-        OutlinedTextField(phone.value, { phone.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$214332953`,
-            placeholder = Labels.`lambda$-1969942984`, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
-        if (sent.value) OutlinedTextField(otp.value, { otp.value = it }, Modifier.fillMaxWidth(), label = Labels.`lambda$1057937012`,
+        TextButton(onBack, content = Labels.otpBackLabel)
+        OutlinedTextField(phone.value, { phone.value = it }, Modifier.fillMaxWidth(), label = Labels.otpMobileNumberLabel,
+            placeholder = Labels.otpMobileNumberPlaceholder, singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
+        if (sent.value) OutlinedTextField(otp.value, { otp.value = it }, Modifier.fillMaxWidth(), label = Labels.otpLabel,
             singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword))
         Button(enabled = !busy.value, onClick = {
             if (!sent.value) post("/customer/otp/send", JSONObject().put("phone", phone.value)) {
@@ -184,7 +184,7 @@ fun MyOrdersScreen(sessionTicket: String, onBack: () -> Unit) {
         loading.value = false
     }
     Column(Modifier.fillMaxSize()) {
-        Row(Modifier.fillMaxWidth().background(Color(0xFF1565C0))) { TextButton(onBack, content = Labels.`lambda$-487141887`) }
+        Row(Modifier.fillMaxWidth().background(Color(0xFF1565C0))) { TextButton(onBack, content = Labels.myOrdersBackLabel) }
         if (loading.value || detailLoading.value) LinearProgressIndicator(Modifier.fillMaxWidth())
         error.value?.let { Text(it, Modifier.padding(12.dp), color = red) }
         val order = selected.value
@@ -195,7 +195,7 @@ fun MyOrdersScreen(sessionTicket: String, onBack: () -> Unit) {
                 mobileOrderDetails(d).items.forEach { Text(it.name + " × " + it.quantity + "  ₹" + money(it.total)) }
                 Text("Total ₹" + money(d.optDouble("total", 0.0)), fontWeight = FontWeight.Bold)
             }
-            TextButton({ selected.value = null; error.value = null }, content = Labels.`lambda$1863410412`)
+            TextButton({ selected.value = null; error.value = null }, content = Labels.closeMyOrderLabel)
         } else LazyColumn(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(orders.value.size) { index ->
                 val item = orders.value[index]
@@ -233,8 +233,8 @@ fun MyKhataScreen(sessionTicket: String, onBack: () -> Unit) {
     }
     Column(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row {
-            TextButton(onBack, content = Labels.`lambda$-2016518869`)
-            TextButton({ refresh.value++ }, content = Labels.`lambda$-422919404`)
+            TextButton(onBack, content = Labels.myKhataBackLabel)
+            TextButton({ refresh.value++ }, content = Labels.myKhataRefreshLabel)
         }
         if (message.value.isNotBlank()) Text(message.value, color = red)
         val json = khata.value ?: return@Column
