@@ -103,7 +103,7 @@ fun addToCart(cart: MutableState<Map<Int, Pair<JSONObject, Int>>>, product: JSON
 }
 
 /** A category tile's click: shows that category's products from page 1. */
-class MainActivityKtCustomerStoreScreen51831111(
+class CategoryTileClick(
     private val label: String,
     private val category: MutableState<String>,
     private val tab: MutableState<String>,
@@ -128,7 +128,7 @@ class MainActivityKtCustomerStoreScreen51831111(
 }
 
 /** A category tile's icon: the category image, or a plain dot in blue when it has none. */
-class MainActivityKtCustomerStoreScreen51831121(private val src: String, private val blue: Long) : Function2<Composer, Int, Unit> {
+class CategoryTileIcon(private val src: String, private val blue: Long) : Function2<Composer, Int, Unit> {
     private val content: @Composable () -> Unit = {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             if (src.isBlank()) Box(Modifier.size(20.dp).background(Color(blue.toULong()), CircleShape))
@@ -241,7 +241,7 @@ fun CustomerStoreScreen(
             tab.value == "cart" -> Column(Modifier.padding(8.dp)) {
                 val entries = cart.value.values.toList()
                 LazyColumn(Modifier.weight(1f, fill = false), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(entries.size, itemContent = MainActivityKtCustomerStoreScreenLambda376Lambda328Lambda324Lambda323InlinedItemsDefault4(
+                    items(entries.size, itemContent = CartListItemContent(
                         entries, blue.value.toLong(), cart) as @Composable LazyItemScope.(Int) -> Unit)
                 }
                 Text("Total ₹" + money(entries.sumOf { productPrice(it.first) * it.second }), Modifier.padding(8.dp), fontWeight = FontWeight.Bold)
@@ -267,13 +267,13 @@ fun CustomerStoreScreen(
                 LazyVerticalGrid(GridCells.Fixed(4), Modifier.fillMaxWidth().height(112.dp)) {
                     items(
                         categories.size,
-                        MainActivityKtCustomerStoreScreenLambda376Lambda354Lambda353Lambda352InlinedItemsDefault2(
+                        CategoryItemKey(
                             { entry: Any -> (entry as Triple<*, *, *>).third!! }, categories) as (Int) -> Any,
-                        MainActivityKtCustomerStoreScreenLambda376Lambda354Lambda353Lambda352InlinedItemsDefault3(
+                        CategoryItemSpan(
                             { _: LazyGridItemSpanScope, _: Any -> GridItemSpan(1) }, categories),
-                        MainActivityKtCustomerStoreScreenLambda376Lambda354Lambda353Lambda352InlinedItemsDefault4(
-                            MainActivityKtCustomerStoreScreenLambda376Lambda354Lambda353Lambda352InlinedItemsDefault1, categories),
-                        MainActivityKtCustomerStoreScreenLambda376Lambda354Lambda353Lambda352InlinedItemsDefault5(
+                        CategoryItemContentType(
+                            CategoryItemDefaultKey, categories),
+                        CategoryItemContent(
                             categories, categoriesJson.value, category, tab, productPage, hasMoreProducts, products, loadingMoreProducts,
                             productLoadGeneration, loading, message, ink.value.toLong(), blue.value.toLong()
                         ) as @Composable LazyGridItemScope.(Int) -> Unit,
@@ -291,10 +291,10 @@ fun CustomerStoreScreen(
                 LazyColumn(Modifier.weight(1f), listState) {
                     items(
                         rows.size,
-                        MainActivityKtCustomerStoreScreenLambda376Lambda369Lambda368InlinedItemsDefault2(
+                        ProductRowItemKey(
                             { row: Any -> (row as List<*>).joinToString("-") { (it as JSONObject).optInt("id").toString() } }, rows) as (Int) -> Any,
-                        MainActivityKtCustomerStoreScreenLambda376Lambda369Lambda368InlinedItemsDefault3(
-                            MainActivityKtCustomerStoreScreenLambda376Lambda369Lambda368InlinedItemsDefault1, rows),
+                        ProductRowItemContentType(
+                            ProductRowItemDefaultKey, rows),
                     ) { index ->
                         Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             rows[index].forEach { item ->

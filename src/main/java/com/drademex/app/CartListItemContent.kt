@@ -14,7 +14,7 @@ import org.json.JSONObject
  * One card per entry; each pair supplies a product JSON object and an Int that is passed unchanged
  * to the card content.
  */
-class MainActivityKtCustomerStoreScreenLambda376Lambda328Lambda324Lambda323InlinedItemsDefault4(private val items:List<Pair<JSONObject,Int>>,private val blue:Long,private val cart:androidx.compose.runtime.MutableState<Map<Int,Pair<JSONObject,Int>>>):Function4<LazyItemScope,Int,Composer,Int,Unit>{
+class CartListItemContent(private val items:List<Pair<JSONObject,Int>>,private val blue:Long,private val cart:androidx.compose.runtime.MutableState<Map<Int,Pair<JSONObject,Int>>>):Function4<LazyItemScope,Int,Composer,Int,Unit>{
     /**
      * The index must fall within items, or items[index] throws IndexOutOfBoundsException.
      */

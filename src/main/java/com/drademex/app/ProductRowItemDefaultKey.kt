@@ -1,0 +1,6 @@
+package com.drademex.app
+
+/**
+ * Returns null for every item, so no item gets an explicit key.
+ */
+object ProductRowItemDefaultKey:Function1<Any?,Nothing?>{override fun invoke(item:Any?):Nothing?=null}
