@@ -210,24 +210,24 @@ fun OrderStatusBadge(status: String) {
 
 @Composable
 fun ColumnScope.OrderCardContent(order: MobileOrder, context: Context, isExpanded: MutableState<Boolean>) {
-    `MainActivityKt$OrdersScreen$1$5$1$2$2`(order, context, isExpanded).invoke(this, currentComposer, 0)
+    OrderCardBody(order, context, isExpanded).invoke(this, currentComposer, 0)
 }
 
 /** Opens the order's tracking page. */
-internal class `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$1$1`(private val context: Context, private val order: MobileOrder) : () -> Unit {
+internal class OpenTrackingClick(private val context: Context, private val order: MobileOrder) : () -> Unit {
     override fun invoke() {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(order.trackingUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }
 
-internal class `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$2$1`(private val trackingExpanded: MutableState<Boolean>) : () -> Unit {
+internal class ToggleTrackingClick(private val trackingExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         trackingExpanded.value = !trackingExpanded.value
     }
 }
 
 /** The tracking toggle's content: a glyph that says whether the tracking section is open. */
-internal class `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$3`(private val trackingExpanded: MutableState<Boolean>) : Function2<Composer, Int, Unit> {
+internal class TrackingToggleIcon(private val trackingExpanded: MutableState<Boolean>) : Function2<Composer, Int, Unit> {
     private val content: @Composable () -> Unit = {
         Text(if (trackingExpanded.value) "▴" else "▾", Modifier.padding(horizontal = 11.dp, vertical = 5.dp), fontWeight = FontWeight.Bold)
     }
@@ -388,7 +388,7 @@ fun LedgerScreen(token: String, customer: Customer, onBack: () -> Unit) {
         balance += if (it.type == "payment") -it.amount else it.amount
         balanceAfterById[it.id] = balance
     }
-    val shown: List<Any?> = rows.map { it.id to it }.sortedWith(SortedByDescendingPairComparator()).map { it.second }
+    val shown = rows.map { it.id to it }.sortedWith(SortedByDescendingPairComparator()).map { it.second }
     Column(Modifier.fillMaxSize().padding(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onBack, content = Labels.ledgerBackLabel)
@@ -420,7 +420,7 @@ fun LedgerScreen(token: String, customer: Customer, onBack: () -> Unit) {
         }
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             items(shown.size, LedgerItemKey({ (it as TransactionRow).id }, shown), LedgerItemContentType(LedgerItemDefaultKey, shown)) { index ->
-                val row = shown[index] as TransactionRow
+                val row = shown[index]
                 Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
                     invoke(apiDatesById, row, balanceAfterById, balance, red, green, row.type == "payment")
                 }

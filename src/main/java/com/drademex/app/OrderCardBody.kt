@@ -30,7 +30,7 @@ import java.util.Locale
  * Body of one order card. It reads the order and the caller-owned trackingExpanded state, and only
  * the tracking toggle writes to that state.
  */
-internal class `MainActivityKt$OrdersScreen$1$5$1$2$2`(
+internal class OrderCardBody(
     private val order: MobileOrder,
     private val context: Context,
     private val trackingExpanded: MutableState<Boolean>,
@@ -51,31 +51,31 @@ internal class `MainActivityKt$OrdersScreen$1$5$1$2$2`(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(text = "Order #" + order.number, color = Color(4279716472L), fontWeight = FontWeight.Bold, maxLines = 1, style = MaterialTheme.typography.labelMedium)
-                var first3 = order.customerName
+                var customerName = order.customerName
                 // A blank or whitespace-only name shows the word Customer, so the line is never
                 // empty.
-                if (first3.isBlank()) {
-                    first3 = "Customer"
+                if (customerName.isBlank()) {
+                    customerName = "Customer"
                 }
-                Text(text = first3, color = Color(4279703319L), fontWeight = FontWeight.Medium, maxLines = 1, style = MaterialTheme.typography.bodySmall)
+                Text(text = customerName, color = Color(4279703319L), fontWeight = FontWeight.Medium, maxLines = 1, style = MaterialTheme.typography.bodySmall)
                 if (order.phone.isNotBlank()) {
                     Text(text = order.phone, color = Color(4279724458L), maxLines = 1, style = MaterialTheme.typography.bodySmall)
                 }
                 // substringBefore returns the whole string when there is no 'T'. The blank check
                 // covers a value that starts with 'T'.
-                var first4 = order.date.substringBefore('T')
-                if (first4.isBlank()) {
-                    first4 = order.date
+                var day = order.date.substringBefore('T')
+                if (day.isBlank()) {
+                    day = order.date
                 }
                 // The empty default means a value without 'T' gives no time part. Otherwise
                 // take(5) keeps HH:mm, so dayTHH:mm:ss becomes day, two spaces, then HH:mm.
-                var first5 = order.date.substringAfter('T', "").take(5)
-                if (first5.isNotBlank()) {
-                    first5 = first4 + "  " + first5
+                var dateLine = order.date.substringAfter('T', "").take(5)
+                if (dateLine.isNotBlank()) {
+                    dateLine = day + "  " + dateLine
                 } else {
-                    first5 = first4
+                    dateLine = day
                 }
-                Text(text = first5, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, style = MaterialTheme.typography.bodySmall)
+                Text(text = dateLine, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, style = MaterialTheme.typography.bodySmall)
                 Text(text = "\u20B9" + money(order.total), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
             }
             Column(
@@ -185,16 +185,15 @@ internal class `MainActivityKt$OrdersScreen$1$5$1$2$2`(
                 if (order.trackingUrl.isNotBlank()) {
                     // The handler is remembered per context and order, so it is rebuilt only when
                     // either of them changes.
-                    val openTracking = remember(context, order) { `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$1$1`(context, order) }
-                    @Suppress("UNCHECKED_CAST")
-                    Surface(modifier = Modifier.clickable(onClick = openTracking), shape = RoundedCornerShape(7.dp), color = Color(4294937088L), content = ComposableSingletons.trackLabel as @Composable () -> Unit)
+                    val openTracking = remember(context, order) { OpenTrackingClick(context, order) }
+                    Surface(modifier = Modifier.clickable(onClick = openTracking), shape = RoundedCornerShape(7.dp), color = Color(4294937088L), content = ComposableSingletons.trackLabel)
                 }
                 // The toggle appears when any shipment or tracking field listed here is non-blank.
                 // shipmentLocation and shipmentUpdated alone do not show it.
                 if (order.shipmentStatus.isNotBlank() || order.trackingNumber.isNotBlank() || order.trackingProvider.isNotBlank() || order.localBusName.isNotBlank() || order.localBusNumber.isNotBlank()) {
-                    val toggleTracking = remember(trackingExpanded) { `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$2$1`(trackingExpanded) }
+                    val toggleTracking = remember(trackingExpanded) { ToggleTrackingClick(trackingExpanded) }
                     @Suppress("UNCHECKED_CAST")
-                    Surface(modifier = Modifier.clickable(onClick = toggleTracking), shape = RoundedCornerShape(7.dp), color = Color(4292669183L), content = `MainActivityKt$OrdersScreen$1$5$1$2$2$1$3$3`(trackingExpanded) as @Composable () -> Unit)
+                    Surface(modifier = Modifier.clickable(onClick = toggleTracking), shape = RoundedCornerShape(7.dp), color = Color(4292669183L), content = TrackingToggleIcon(trackingExpanded) as @Composable () -> Unit)
                 }
             }
         }
