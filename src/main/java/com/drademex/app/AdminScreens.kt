@@ -422,7 +422,7 @@ fun LedgerScreen(token: String, customer: Customer, onBack: () -> Unit) {
             items(shown.size, LedgerItemKey({ (it as TransactionRow).id }, shown), LedgerItemContentType(LedgerItemDefaultKey, shown)) { index ->
                 val row = shown[index]
                 Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
-                    invoke(apiDatesById, row, balanceAfterById, balance, red, green, row.type == "payment")
+                    LedgerRowCardContent(apiDatesById, row, balanceAfterById, balance, red, green, row.type == "payment")
                 }
             }
         }

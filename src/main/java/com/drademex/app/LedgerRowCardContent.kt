@@ -23,7 +23,7 @@ import kotlin.text.take
 import kotlin.text.isNotBlank
 
 @Composable
-fun ColumnScope.invoke(
+fun ColumnScope.LedgerRowCardContent(
     apiDatesById: Map<Int, String>,
     row: TransactionRow,
     balanceAfterById: HashMap<Int, Double>,

@@ -8,10 +8,9 @@ import org.json.JSONObject
 // Loads every initial request path concurrently and waits for all results.
 suspend fun CoroutineScope.loadInitialLists(initialRequests: List<String>, base: String): List<List<JSONObject>> {
     // awaitAll keeps results in request order and fails as a whole if any fetch throws.
-    val results = initialRequests.map { path ->
+    return initialRequests.map { path ->
         async {
             fetchJsonObjects(path, base)
         }
     }.awaitAll()
-    return results
 }

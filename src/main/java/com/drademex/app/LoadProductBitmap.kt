@@ -7,10 +7,7 @@ import java.net.URL
 suspend fun loadProductBitmap(imageUrl: String): Bitmap? {
     // Malformed URLs and network errors return null, as does undecodable image data.
     return try {
-        val url = URL(imageUrl)
-        val connection = url.openStream()
-        val bitmap = connection.use { BitmapFactory.decodeStream(it) }
-        bitmap
+        URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
     } catch (e: Exception) {
         null
     }
